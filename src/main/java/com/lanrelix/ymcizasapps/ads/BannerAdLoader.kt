@@ -90,10 +90,7 @@ class BannerAdLoader(val context: Context?, val container: LinearLayout?) {
 
             }
 
-            // The built config is discarded and loadAd() is called without it, so this listener is
-            // not passed to the load.
-            adView.buildLoadAdConfig()?.withAdListener(adListener)?.build()
-            adView.loadAd()
+            adView.loadAd(adView.buildLoadAdConfig()?.withAdListener(adListener)?.build())
  container?.removeAllViews()
             container?.addView(adView)
 
@@ -153,8 +150,7 @@ class BannerAdLoader(val context: Context?, val container: LinearLayout?) {
 
             }
 
-            adView.buildLoadAdConfig()?.withAdListener(adListener)?.build()
-            adView.loadAd()
+            adView.loadAd(adView.buildLoadAdConfig()?.withAdListener(adListener)?.build())
             container?.removeAllViews()
             container?.addView(adView)
 

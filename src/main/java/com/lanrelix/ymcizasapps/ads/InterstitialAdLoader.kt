@@ -162,9 +162,7 @@ class InterstitialAdLoader(private val context: Context?) {
 
             }
 
-            fbInterstitialAd?.buildLoadAdConfig()?.withAdListener(loadadListener)?.build()
-
-            fbInterstitialAd?.loadAd()
+            fbInterstitialAd?.loadAd(fbInterstitialAd?.buildLoadAdConfig()?.withAdListener(loadadListener)?.build())
 
         }catch (e: java.lang.Exception){
             e.printStackTrace()

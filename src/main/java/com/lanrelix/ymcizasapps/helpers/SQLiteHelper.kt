@@ -174,16 +174,16 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
     }
 
-    fun getFavoriteStories(all:Boolean):ArrayList<Objects.Stories>{
+    fun getFavoriteStories(isFavoritesActivity:Boolean):ArrayList<Objects.Stories>{
         val tempList = ArrayList<Objects.Stories>()
         checkDB()
         try {
             val cursor: Cursor? = db?.rawQuery("SELECT * FROM $STORIES_TABLE WHERE favorite = 1", null)
 
 
-            // With all set to false this is a preview. The loop breaks once three stories are
-            // collected instead of reading the remaining rows.
-            if (!all){
+            // With isFavoritesActivity set to false this is a preview. The loop breaks once three
+            // stories are collected instead of reading the remaining rows.
+            if (!isFavoritesActivity){
                 // Preview: at most three favorites
                 while ( cursor != null && cursor.moveToNext() ){
 

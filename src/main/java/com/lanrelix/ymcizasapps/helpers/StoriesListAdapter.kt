@@ -20,7 +20,7 @@ import com.lanrelix.ymcizasapps.helpers.Objects.Stories
 
 class StoriesListAdapter(
     private val context: Context?,
-    private val stories: ArrayList<Stories?>?,
+    private val stories: ArrayList<Stories>?,
     private val resource: Int?,
     private val isFavorites: Boolean?
 ) : RecyclerView.Adapter<StoriesListAdapter.Holder>() {
