@@ -166,6 +166,7 @@ class MainActivity : AppCompatActivity() {
         // null until a later call finds stories.
         if ((stories?.size ?: 0) == 0) findViewById<View>(R.id.favorites_row).visibility = View.GONE
         else {
+            findViewById<View>(R.id.favorites_row).visibility = View.VISIBLE
             adapter = StoriesListAdapter(this@MainActivity, stories, R.layout.favorite_story_item, true)
             val favoritesListRecyclerView = findViewById<RecyclerView>(R.id.favoriteStoriesList)
             favoritesListRecyclerView?.layoutManager = LinearLayoutManager(this@MainActivity)

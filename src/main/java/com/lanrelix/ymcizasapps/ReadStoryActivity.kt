@@ -47,7 +47,7 @@ class ReadStoryActivity : AppCompatActivity() {
         tts = TextToSpeak(this)
 
         //Get data from intent
-        storyNumber = intent?.extras?.getInt("StoryNumber", Random.nextInt(0, 64))
+        storyNumber = intent?.extras?.getInt("StoryNumber", Random.nextInt(1, 64))
         story = database?.getStory(storyNumber)
         findViewById<TextView>(R.id.arTitle)?.text = story?.arTitle
         findViewById<TextView>(R.id.enTitle)?.text = story?.enTitle

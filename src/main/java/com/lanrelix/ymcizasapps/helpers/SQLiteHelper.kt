@@ -9,7 +9,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.Locale
 
 class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, null, 1) {
 
@@ -294,11 +293,11 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
             if (cursor?.count != 0){
                 cursor?.moveToFirst()
                 val name = cursor?.getString(0)
-                // This method returns lowercased type and logo values, while the list queries
-                // return them unchanged.
-                val storyType = cursor?.getString(1)?.lowercase(Locale.getDefault())
+                // Columns 1 and 3 hold the English title and story, returned as stored, as the
+                // list queries do.
+                val storyType = cursor?.getString(1)
                 val section = cursor?.getString(2)
-                val logoURL = cursor?.getString(3)?.lowercase(Locale.getDefault())
+                val logoURL = cursor?.getString(3)
                 val isFavorite = cursor?.getInt(4) == 1
                 val content = cursor?.getString(6)
                 cursor?.close()
@@ -380,9 +379,9 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
                 cursor?.moveToFirst()
 
                     val name = cursor?.getString(0)
-                    val storyType = cursor?.getString(1)?.lowercase(Locale.getDefault())
+                    val storyType = cursor?.getString(1)
                     val section = cursor?.getString(2)
-                    val logoURL = cursor?.getString(3)?.lowercase(Locale.getDefault())
+                    val logoURL = cursor?.getString(3)
                     val isFavorite = cursor?.getInt(4) == 1
                     val content = cursor?.getString(6)
 

@@ -36,10 +36,10 @@ class StoriesListAdapter(
             interstitialAd?.adCount()
         }
         // placeholder entry at position 1 that is shown as an ad
-        if ((stories?.size ?: 0) > 4) {
+        if ((stories?.size ?: 0) > 3) {
             // Inserting at index 1 shifts every real story down one place and mutates the caller's
-            // list, so the caller sees the placeholder too. This only happens for more than four
-            // stories.
+            // list, so the caller sees the placeholder too. This only happens for more than three
+            // stories, as getItemViewType expects.
             stories?.add(1, Stories(null, "enTitle", null, "enStory", false, 0, "storyType"))
         }
         database = SQLiteHelper(this.context).newInstance()
@@ -100,9 +100,8 @@ class StoriesListAdapter(
                     View.OnClickListener
                     {
                     val intent = Intent(context, ReadStoryActivity::class.java)
-                    // Favorites open the reader by StoryType, while the main list passes
-                    // StoryNumber. ReadStoryActivity has to accept either extra.
-                    intent.putExtra("StoryType", stories?.storyType)
+                    // Favorites open the reader by StoryNumber, as the main list does.
+                    intent.putExtra("StoryNumber", stories?.storyNumber)
                     context?.startActivity(intent)
                     try {
                         (context as? FavoritesActivity)?.runOnUiThread {

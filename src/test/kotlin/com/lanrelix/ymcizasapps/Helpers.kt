@@ -2,6 +2,9 @@ package com.lanrelix.ymcizasapps
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,4 +28,11 @@ fun nextStartedActivity(): Intent {
         next != null
     }
     return next!!
+}
+
+/** The view of the list's row at [position], after laying the list out. */
+fun RecyclerView.row(position: Int): View {
+    measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20_000, MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 20_000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
