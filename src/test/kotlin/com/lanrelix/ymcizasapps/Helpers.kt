@@ -8,12 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Runs the main looper until [done] holds, while the app's worker threads do their part. */
+/**
+ * Runs the main looper, its clock 100 ms on at each turn, until [done] holds, while the app's
+ * worker threads do their part.
+ */
 fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (done()) return
         Thread.sleep(10)
     }

@@ -52,7 +52,7 @@ class AsyncTask(val context: Context?) :
                 context?.packageName + ".data", Context.MODE_PRIVATE
             )
             // Without preferences the consent screen is skipped
-            prefs?.getBoolean("GDPR_consent", false) ?: true
+            prefs?.getBoolean("GDPR_constent", false) ?: true
         } else {
             true
         }
