@@ -60,8 +60,6 @@ class AdView(context: Context?, placementId: String?, size: AdSize) : View(conte
     fun buildLoadAdConfig() = LoadConfig.Builder<AdListener>()
 
     fun loadAd(config: LoadConfig<AdListener>?) = failLater(this, config)
-
-    fun destroy() {}
 }
 
 class InterstitialAd(context: Context, placementId: String) : Ad {
