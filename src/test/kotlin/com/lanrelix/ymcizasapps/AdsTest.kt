@@ -2,6 +2,7 @@ package com.lanrelix.ymcizasapps
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import com.lanrelix.ymcizasapps.ads.BannerAdLoader
 import com.lanrelix.ymcizasapps.ads.InterstitialAdLoader
@@ -28,6 +29,17 @@ class AdsTest {
         looper.runOneTask()
 
         assertTrue(frame.getChildAt(0) is com.google.android.gms.ads.AdView)
+    }
+
+    @Test
+    fun aLoadedAdmobRectangleShowsItsFrame() {
+        val frame = LinearLayout(RuntimeEnvironment.getApplication())
+        BannerAdLoader(frame.context, frame).loadAdmobRectangleAd()
+        assertEquals(View.GONE, frame.visibility)
+
+        (frame.getChildAt(0) as com.google.android.gms.ads.AdView).adListener!!.onAdLoaded()
+
+        assertEquals(View.VISIBLE, frame.visibility)
     }
 
     @Test

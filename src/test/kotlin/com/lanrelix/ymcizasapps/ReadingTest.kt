@@ -77,6 +77,7 @@ class ReadingTest {
         val english = list(false)
         assertEquals(23 + 1, english.adapter!!.itemCount)
         assertEquals("The Lighthouse", english.row(0).findViewById<TextView>(R.id.enTitle).text)
+        assertEquals((1..63).toList(), db.getAllStories().map { it.storyNumber })
     }
 
     @Test
@@ -148,6 +149,12 @@ class ReadingTest {
         assertEquals(null, list.row(1).findViewById<View>(R.id.enTitle))
         assertEquals(listOf("The Red Kite", "The Lost Key", "The Old Tree", "A Cup of Tea"),
             listOf(0, 2, 3, 4).map { list.row(it).findViewById<TextView>(R.id.enTitle).text.toString() })
+
+        // With three left, the ad row goes and no placeholder shows as a story.
+        list.row(0).findViewById<View>(R.id.FavoriteStoryRemove).performClick()
+        assertEquals(listOf("The Lost Key", "The Old Tree", "A Cup of Tea"),
+            (0..2).map { list.row(it).findViewById<TextView>(R.id.enTitle).text.toString() })
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test

@@ -112,10 +112,13 @@ class BannerAdLoader(val context: Context?, val container: LinearLayout?) {
             container?.removeAllViews()
             container?.addView(adView)
             adView.adListener = object: AdListener(){
-                // Unlike the banner path, visibility is never changed here, so the container stays
-                // as it was.
+                // A failure hands on to Audience Network; a loaded ad shows the hidden container.
                 override fun onAdFailedToLoad(p0: Int) {
                     loadFbRectangleAd()
+                }
+
+                override fun onAdLoaded() {
+                    container?.visibility = View.VISIBLE
                 }
             }
         }

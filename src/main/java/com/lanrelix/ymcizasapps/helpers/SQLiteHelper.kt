@@ -135,7 +135,6 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
         try {
             val cursor: Cursor? = db?.rawQuery("SELECT * FROM $STORIES_TABLE", null)
-            cursor?.moveToFirst()
 
             while (cursor != null && cursor.moveToNext()){
 

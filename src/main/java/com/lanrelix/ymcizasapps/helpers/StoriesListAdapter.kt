@@ -27,6 +27,7 @@ class StoriesListAdapter(
     private val database: SQLiteHelper?
 
     private var interstitialAd: InterstitialAdLoader? = null
+    private val adPlaceholder = Stories(null, "enTitle", null, "enStory", false, 0, "storyType")
 
     init {
         // itemCount reads the list size before the placeholder is added, so the interstitial
@@ -40,7 +41,7 @@ class StoriesListAdapter(
             // Inserting at index 1 shifts every real story down one place and mutates the caller's
             // list, so the caller sees the placeholder too. This only happens for more than three
             // stories, as getItemViewType expects.
-            stories?.add(1, Stories(null, "enTitle", null, "enStory", false, 0, "storyType"))
+            stories?.add(1, adPlaceholder)
         }
         database = SQLiteHelper(this.context).newInstance()
     }
@@ -83,6 +84,10 @@ class StoriesListAdapter(
                             // current position. After earlier removals the captured index can
                             // point at a different story or past the end.
                             this@StoriesListAdapter.stories?.removeAt(position)
+                            // The placeholder goes back to position 1 only while more than three
+                            // stories remain, as in init, so it never shows as a story row.
+                            this@StoriesListAdapter.stories?.remove(adPlaceholder)
+                            if (itemCount > 3) this@StoriesListAdapter.stories?.add(1, adPlaceholder)
                             // A full refresh rebinds every row, so each listener captures an
                             // up-to-date position after a removal.
                             this@StoriesListAdapter.notifyDataSetChanged()
