@@ -46,9 +46,17 @@ class FavoritesActivity : AppCompatActivity() {
         else findViewById<LinearLayout>(R.id.noFavorites).visibility = View.GONE
     }
 
+    override fun onRestart() {
+        // Favorites are requeried on return to this screen, so a story unfavorited in the reader
+        // leaves the list.
+        adapter = StoriesListAdapter(this, dbHelper?.getFavoriteStories(isFavoritesActivity = true), R.layout.favorite_story_item, true)
+        findViewById<RecyclerView>(R.id.favoriteStoriesList)?.adapter = adapter
+        super.onRestart()
+    }
+
     override fun onResume() {
-        // Rebinds from the adapter's existing list on return to this screen; the list is not
-        // reloaded from dbHelper here, so the empty check below sees the same count as onCreate.
+        // Rebinds from the adapter's list, which onRestart reloads on return to this screen, so
+        // the empty check below sees the current count.
         adapter?.notifyDataSetChanged()
         if (adapter?.itemCount == 0) findViewById<LinearLayout>(R.id.noFavorites)?.visibility = View.VISIBLE
         else findViewById<LinearLayout>(R.id.noFavorites).visibility = View.GONE

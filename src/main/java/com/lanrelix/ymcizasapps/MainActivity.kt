@@ -45,6 +45,8 @@ class MainActivity : AppCompatActivity() {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, 19)
         calendar.set(Calendar.MINUTE, 45)
+        // After 19:45 the first alarm is the next evening's rather than one that fires at once.
+        if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
         val alarmIntent = Intent(applicationContext, NotificationReceiver::class.java)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         val pendingIntent = PendingIntent.getBroadcast(applicationContext, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -45,6 +45,8 @@ class ReadStoryActivity : AppCompatActivity() {
 
         //TTS (Text To Speech)
         tts = TextToSpeak(this)
+        // A new screen starts with nothing read aloud, so its first play press reads.
+        stopBtnClicked = false
 
         //Get data from intent
         storyNumber = intent?.extras?.getInt("StoryNumber", Random.nextInt(1, 64))
@@ -167,8 +169,8 @@ class ReadStoryActivity : AppCompatActivity() {
 
 
     /**
-     * These fields are process-wide. The next ReadStoryActivity sees the last story and play state
-     * left here.
+     * These fields are process-wide. Each ReadStoryActivity sets them in onCreate, and an older one
+     * still open sees the newest one's story and play state.
      */
     companion object {
         private var storyNumber: Int? = 0

@@ -299,7 +299,6 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
                 val logoURL = cursor?.getString(3)
                 val isFavorite = cursor?.getInt(4) == 1
                 val content = cursor?.getString(6)
-                cursor?.close()
 
                 // The story number comes from the argument, not from column 5.
                 val story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
@@ -308,6 +307,7 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
                 tempList.add(story)
 
             }
+            cursor?.close()
 
         }catch (ex:Exception){
             ex.printStackTrace()
@@ -369,9 +369,7 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
         checkDB()
         try {
 
-            // This local handle shadows the shared one. The finally block closes the shared
-            // connection opened by checkDB, not this one.
-            val db = openDatabase()
+            // Reads through the shared connection opened by checkDB, which the finally block closes.
             val cursor: Cursor? = db?.rawQuery("SELECT * FROM $STORIES_TABLE WHERE story_number = '$storyNumber'", null)
             if (cursor?.count != 0){
 
