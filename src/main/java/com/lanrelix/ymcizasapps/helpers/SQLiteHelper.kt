@@ -138,19 +138,19 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
             while (cursor != null && cursor.moveToNext()){
 
-                // Columns are read by position from SELECT *: 0 name, 1 type, 2 section, 3 logo, 4
-                // favorite, 5 story number, 6 content. Changing the table's column order breaks
-                // every reader here.
-                val name = cursor.getString(0)
-                val storyType = cursor.getString(1)
-                val section = cursor.getString(2)
-                val logoURL = cursor.getString(3)
+                // Columns are read by position from SELECT *: 0 Arabic title, 1 English title, 2
+                // Arabic story, 3 English story, 4 favorite, 5 story number, 6 story type. Changing
+                // the table's column order breaks every reader here.
+                val arTitle = cursor.getString(0)
+                val enTitle = cursor.getString(1)
+                val arStory = cursor.getString(2)
+                val enStory = cursor.getString(3)
                 // favorite is stored as an integer, and only the value 1 counts as true.
                 val isFavorite = cursor.getInt(4) == 1
                 val storyNumber = cursor.getInt(5)
-                val content = cursor.getString(6)
+                val storyType = cursor.getString(6)
 
-                val story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
+                val story = Objects.Stories(arTitle,enTitle,arStory,enStory,isFavorite,storyNumber,storyType)
 
                 tempList.add(story)
 
@@ -187,15 +187,15 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
                     if (tempList.size < 3) {
 
-                        val name = cursor.getString(0)
-                        val storyType = cursor.getString(1)
-                        val section = cursor.getString(2)
-                        val logoURL = cursor.getString(3)
+                        val arTitle = cursor.getString(0)
+                        val enTitle = cursor.getString(1)
+                        val arStory = cursor.getString(2)
+                        val enStory = cursor.getString(3)
                         val isFavorite = cursor.getInt(4) == 1
                         val storyNumber = cursor.getInt(5)
-                        val content = cursor.getString(6)
+                        val storyType = cursor.getString(6)
 
-                        val story = Objects.Stories(name, storyType, section, logoURL, isFavorite, storyNumber, content)
+                        val story = Objects.Stories(arTitle, enTitle, arStory, enStory, isFavorite, storyNumber, storyType)
 
                         tempList.add(story)
 
@@ -210,15 +210,15 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
             else{
                 while ( cursor != null && cursor.moveToNext() ){
 
-                    val name = cursor.getString(0)
-                    val storyType = cursor.getString(1)
-                    val section = cursor.getString(2)
-                    val logoURL = cursor.getString(3)
+                    val arTitle = cursor.getString(0)
+                    val enTitle = cursor.getString(1)
+                    val arStory = cursor.getString(2)
+                    val enStory = cursor.getString(3)
                     val isFavorite = cursor.getInt(4) == 1
                     val storyNumber = cursor.getInt(5)
-                    val content = cursor.getString(6)
+                    val storyType = cursor.getString(6)
 
-                    val story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
+                    val story = Objects.Stories(arTitle,enTitle,arStory,enStory,isFavorite,storyNumber,storyType)
 
                     tempList.add(story)
 
@@ -291,17 +291,17 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
             val cursor:Cursor? = db?.rawQuery("SELECT * FROM $STORIES_TABLE WHERE story_number = $storyNumber", null)
             if (cursor?.count != 0){
                 cursor?.moveToFirst()
-                val name = cursor?.getString(0)
+                val arTitle = cursor?.getString(0)
                 // Columns 1 and 3 hold the English title and story, returned as stored, as the
                 // list queries do.
-                val storyType = cursor?.getString(1)
-                val section = cursor?.getString(2)
-                val logoURL = cursor?.getString(3)
+                val enTitle = cursor?.getString(1)
+                val arStory = cursor?.getString(2)
+                val enStory = cursor?.getString(3)
                 val isFavorite = cursor?.getInt(4) == 1
-                val content = cursor?.getString(6)
+                val storyType = cursor?.getString(6)
 
                 // The story number comes from the argument, not from column 5.
-                val story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
+                val story = Objects.Stories(arTitle,enTitle,arStory,enStory,isFavorite,storyNumber,storyType)
 
 
                 tempList.add(story)
@@ -337,15 +337,15 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
             while ( cursor !=null && cursor.moveToNext() ){
 
-                val name = cursor.getString(0)
-                val storyType = cursor.getString(1)
-                val section = cursor.getString(2)
-                val logoURL = cursor.getString(3)
+                val arTitle = cursor.getString(0)
+                val enTitle = cursor.getString(1)
+                val arStory = cursor.getString(2)
+                val enStory = cursor.getString(3)
                 val isFavorite = cursor.getInt(4) == 1
                 val storyNumber = cursor.getInt(5)
-                val content = cursor.getString(6)
+                val storyType = cursor.getString(6)
 
-                val story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
+                val story = Objects.Stories(arTitle,enTitle,arStory,enStory,isFavorite,storyNumber,storyType)
 
                 tempList.add(story)
 
@@ -375,14 +375,14 @@ class SQLiteHelper(val context: Context?) : SQLiteOpenHelper(context, DB_NAME, n
 
                 cursor?.moveToFirst()
 
-                    val name = cursor?.getString(0)
-                    val storyType = cursor?.getString(1)
-                    val section = cursor?.getString(2)
-                    val logoURL = cursor?.getString(3)
+                    val arTitle = cursor?.getString(0)
+                    val enTitle = cursor?.getString(1)
+                    val arStory = cursor?.getString(2)
+                    val enStory = cursor?.getString(3)
                     val isFavorite = cursor?.getInt(4) == 1
-                    val content = cursor?.getString(6)
+                    val storyType = cursor?.getString(6)
 
-                    story = Objects.Stories(name,storyType,section,logoURL,isFavorite,storyNumber,content)
+                    story = Objects.Stories(arTitle,enTitle,arStory,enStory,isFavorite,storyNumber,storyType)
 
             }
             cursor?.close()
