@@ -22,8 +22,8 @@ class FavoritesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)
 
-        val toolbar = findViewById<Toolbar>(R.id.MainToolBar).findViewById<TextView>(R.id.ToolBarTitle)
-        toolbar.text = "المفضلة"
+        val toolbarTitle = findViewById<Toolbar>(R.id.MainToolBar).findViewById<TextView>(R.id.ToolBarTitle)
+        toolbarTitle.text = "المفضلة"
 
         setSupportActionBar(findViewById(R.id.MainToolBar))
 

@@ -99,8 +99,8 @@ class MainActivity : AppCompatActivity() {
             }
         }).start()
 
-        val toolbar = findViewById<Toolbar>(R.id.MainToolBar).findViewById<TextView>(R.id.ToolBarTitle)
-        toolbar.text = "الرئيسة"
+        val toolbarTitle = findViewById<Toolbar>(R.id.MainToolBar).findViewById<TextView>(R.id.ToolBarTitle)
+        toolbarTitle.text = "الرئيسة"
 
         setSupportActionBar(findViewById(R.id.MainToolBar))
 
@@ -138,13 +138,13 @@ class MainActivity : AppCompatActivity() {
         val randomStory = dbHelper?.getRandomStory(randomNumber)
 
         // A null helper or result leaves both random story views empty instead of throwing.
-        val stories = randomStory?.get(0)
+        val story = randomStory?.get(0)
         val englishStoryTitle: TextView? = findViewById(R.id.enRandomStoryTitle)
-        englishStoryTitle?.text = stories?.enTitle
+        englishStoryTitle?.text = story?.enTitle
 
         val englishStory: TextView? = findViewById(R.id.enRandomStory)
         // Line break markup is removed so the preview shows as plain running text.
-        englishStory?.text = stories?.enStory?.replace("<br/>", "")
+        englishStory?.text = story?.enStory?.replace("<br/>", "")
 
         val continueReading = findViewById<LinearLayout>(R.id.continueReading)
         continueReading.setOnClickListener {
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
             interstitialAd?.adCount()
 
             val intent = Intent(this@MainActivity, ReadStoryActivity::class.java)
-            intent.putExtra("StoryNumber", stories?.storyNumber)
+            intent.putExtra("StoryNumber", story?.storyNumber)
             try {
                 startActivity(intent)
             } catch (error: Exception) {

@@ -71,15 +71,15 @@ class StoriesListAdapter(
         val view = holder.itemView
         // bind story or ad based on viewType
         if(getItemViewType(position) == STORY_ITEM) {
-            val stories: Stories? = stories?.get(position)
+            val story: Stories? = stories?.get(position)
 
             if (isFavorites == true) {
-                view?.findViewById<TextView>(R.id.arTitle)?.text = stories?.arTitle
-                view?.findViewById<TextView>(R.id.enTitle)?.text = stories?.enTitle
+                view?.findViewById<TextView>(R.id.arTitle)?.text = story?.arTitle
+                view?.findViewById<TextView>(R.id.enTitle)?.text = story?.enTitle
                 view?.findViewById<AppCompatImageButton>(R.id.FavoriteStoryRemove)
                     ?.setOnClickListener(
                         View.OnClickListener {
-                            database?.setFavorite(stories?.storyNumber, false)
+                            database?.setFavorite(story?.storyNumber, false)
                             // This removes the position captured at bind time, not the holder's
                             // current position. After earlier removals the captured index can
                             // point at a different story or past the end.
@@ -106,7 +106,7 @@ class StoriesListAdapter(
                     {
                     val intent = Intent(context, ReadStoryActivity::class.java)
                     // Favorites open the reader by StoryNumber, as the main list does.
-                    intent.putExtra("StoryNumber", stories?.storyNumber)
+                    intent.putExtra("StoryNumber", story?.storyNumber)
                     context?.startActivity(intent)
                     try {
                         (context as? FavoritesActivity)?.runOnUiThread {
@@ -118,11 +118,11 @@ class StoriesListAdapter(
                 })
             } else {
 
-                view?.findViewById<TextView>(R.id.arTitle)?.text = stories?.arTitle
-                view?.findViewById<TextView>(R.id.enTitle)?.text = stories?.enTitle
+                view?.findViewById<TextView>(R.id.arTitle)?.text = story?.arTitle
+                view?.findViewById<TextView>(R.id.enTitle)?.text = story?.enTitle
                 // The favorite state is read from the database on every bind rather than from the
                 // list item, so the icon reflects changes made elsewhere.
-                val isFavorite = database?.getStory(stories?.storyNumber)?.isFavorite
+                val isFavorite = database?.getStory(story?.storyNumber)?.isFavorite
                 if (isFavorite == true) {
                     view?.findViewById<AppCompatImageView>(R.id.favorite)
                         ?.setImageResource(R.drawable.ic_favorite)
@@ -135,7 +135,7 @@ class StoriesListAdapter(
                     View.OnClickListener
                     {
                     val intent = Intent(context, ReadStoryActivity::class.java)
-                    intent.putExtra("StoryNumber", stories?.storyNumber)
+                    intent.putExtra("StoryNumber", story?.storyNumber)
                     try {
                         context?.startActivity(intent)
                         interstitialAd?.show()
