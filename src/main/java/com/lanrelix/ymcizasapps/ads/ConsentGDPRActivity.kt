@@ -14,7 +14,7 @@ import com.lanrelix.ymcizasapps.R
 
 class ConsentGDPRActivity : AppCompatActivity() {
 
-    private lateinit var prefts: SharedPreferences
+    private lateinit var prefs: SharedPreferences
     private val PrivacyPolicyUrl =
         "https://privacy.example/privacy-policy"
 
@@ -24,12 +24,12 @@ class ConsentGDPRActivity : AppCompatActivity() {
 
         // Same preferences file name as ConsentUpdateInfoAdmob and InterstitialAdLoader, so all
         // three share these keys.
-        prefts = getSharedPreferences(packageName + ".data", 0)
+        prefs = getSharedPreferences(packageName + ".data", 0)
 
         // Opening this screen clears the flag, so consent counts as given only after the Agree
         // button sets it back to true.
-        if(prefts.getBoolean("GDPR_constent", true))
-            prefts.edit().putBoolean("GDPR_constent", false).apply()
+        if(prefs.getBoolean("GDPR_constent", true))
+            prefs.edit().putBoolean("GDPR_constent", false).apply()
 
         // The layout text is expected to contain the PPLINK placeholder, which is replaced with an
         // HTML anchor to the policy URL.
@@ -41,7 +41,7 @@ class ConsentGDPRActivity : AppCompatActivity() {
         // LinkMovementMethod is what makes the anchor in the HTML text respond to taps.
         findViewById<TextView>(R.id.sumPrivacy).movementMethod = LinkMovementMethod.getInstance()
         findViewById<Button>(R.id.AgreeBtn).setOnClickListener{
-            prefts.edit().putBoolean("GDPR_constent", true).apply()
+            prefs.edit().putBoolean("GDPR_constent", true).apply()
             startActivity(Intent(this, MainActivity::class.java))
             // Finishing removes this screen from the back stack, so Back from MainActivity does
             // not return here.

@@ -53,13 +53,13 @@ class InterstitialAdLoader(private val context: Context?) {
     }
 
     private fun load(){
-        val x=prefs?.getInt("AdCount", 0)
-                if (x == 5) {
+        val storedCount = prefs?.getInt("AdCount", 0)
+                if (storedCount == 5) {
 
                             loadFanAd()
 
 
-                } else if (x == 10) {
+                } else if (storedCount == 10) {
 
                             loadAdmobAd()
 
@@ -130,12 +130,12 @@ class InterstitialAdLoader(private val context: Context?) {
                     })
                 }
 
-            val loadadListener = object: InterstitialAdListener{
-                override fun onAdLoaded(p0: Ad?) {
+            val loadAdListener = object: InterstitialAdListener{
+                override fun onAdLoaded(ad: Ad?) {
                     loadedAd = true
                 }
 
-                override fun onError(p0: Ad?, p1: AdError?) {
+                override fun onError(ad: Ad?, error: AdError?) {
                     // The failed instance is released before the AdMob fallback replaces it.
                     fbInterstitialAd?.destroy()
                     loadedAd = false
@@ -144,25 +144,25 @@ class InterstitialAdLoader(private val context: Context?) {
                     }
                 }
 
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
 
                 }
 
-                override fun onInterstitialDismissed(p0: Ad?) {
+                override fun onInterstitialDismissed(ad: Ad?) {
 
                 }
 
-                override fun onInterstitialDisplayed(p0: Ad?) {
+                override fun onInterstitialDisplayed(ad: Ad?) {
 
                 }
 
-                override fun onLoggingImpression(p0: Ad?) {
+                override fun onLoggingImpression(ad: Ad?) {
 
                 }
 
             }
 
-            fbInterstitialAd?.loadAd(fbInterstitialAd?.buildLoadAdConfig()?.withAdListener(loadadListener)?.build())
+            fbInterstitialAd?.loadAd(fbInterstitialAd?.buildLoadAdConfig()?.withAdListener(loadAdListener)?.build())
 
         }catch (e: java.lang.Exception){
             e.printStackTrace()

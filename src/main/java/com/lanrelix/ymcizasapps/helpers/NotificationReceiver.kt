@@ -27,13 +27,13 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        val notationIntent = Intent(context, MainActivity::class.java)
+        val notificationIntent = Intent(context, MainActivity::class.java)
         // MainActivity reads this extra to open a random story.
-        notationIntent.putExtra("showRandomStory", true)
+        notificationIntent.putExtra("showRandomStory", true)
 
         // Fixed request code, so each broadcast reuses the same pending intent.
         val contentIntent = PendingIntent.getActivity(
-            context, requestCode, notationIntent, 0
+            context, requestCode, notificationIntent, 0
         )
 
         // Null context leaves the builder null, and every later builder call is skipped.
