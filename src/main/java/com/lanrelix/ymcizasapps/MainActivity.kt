@@ -38,8 +38,8 @@ class MainActivity : AppCompatActivity() {
     private val requestCode = 7
 
     /**
-     * Schedules a daily broadcast to NotificationReceiver at 19:45 local time; the interval is
-     * 1000*60*60*24 = 86,400,000 ms, one day.
+     * Schedules a daily broadcast to NotificationReceiver at 19:45 local time, repeating every
+     * AlarmManager.INTERVAL_DAY.
      */
     internal fun setUpNotification() {
         val calendar = Calendar.getInstance()
@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
         val alarmIntent = Intent(applicationContext, NotificationReceiver::class.java)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         val pendingIntent = PendingIntent.getBroadcast(applicationContext, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        alarmManager?.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, (1000 * 60 * 60 * 24).toLong(), pendingIntent)
+        alarmManager?.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
         // Clearing FirstOpen makes onCreate skip scheduling on later launches; only the first run
         // reaches setUpNotification.
         preferences?.edit()?.putBoolean("FirstOpen", false)?.apply()

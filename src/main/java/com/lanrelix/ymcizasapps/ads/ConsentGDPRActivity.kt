@@ -1,5 +1,6 @@
 package com.lanrelix.ymcizasapps.ads
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -24,7 +25,7 @@ class ConsentGDPRActivity : AppCompatActivity() {
 
         // Same preferences file name as ConsentUpdateInfoAdmob and InterstitialAdLoader, so all
         // three share these keys.
-        prefs = getSharedPreferences(packageName + ".data", 0)
+        prefs = getSharedPreferences(packageName + ".data", Context.MODE_PRIVATE)
 
         // Opening this screen clears the flag, so consent counts as given only after the Agree
         // button sets it back to true.

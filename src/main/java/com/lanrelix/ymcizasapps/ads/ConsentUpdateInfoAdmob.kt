@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest
 class ConsentUpdateInfoAdmob(private val context: Context?) {
 
     private val prefs: SharedPreferences? = context?.getSharedPreferences(
-        context.packageName + ".data", 0
+        context.packageName + ".data", Context.MODE_PRIVATE
     )
 
     /**

@@ -21,7 +21,7 @@ class InterstitialAdLoader(private val context: Context?) {
     private var admobInterstitialAd: InterstitialAd?=null
     private var fbInterstitialAd: com.facebook.ads.InterstitialAd? = null
     private val prefs: SharedPreferences? = context?.getSharedPreferences(
-        context.packageName + ".data", 0
+        context.packageName + ".data", Context.MODE_PRIVATE
     )
 
     companion object {
