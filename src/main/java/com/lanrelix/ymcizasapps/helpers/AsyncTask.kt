@@ -44,10 +44,9 @@ class AsyncTask(val context: Context?) :
      * first.
      */
     override fun backgroundTask(): Boolean? {
-        var gdpr: Boolean?
         SQLiteHelper(context).newInstance()?.checkDb()
         // Outside the EEA no consent is needed, so the result is always true there.
-        gdpr = if (consentUpdateInfoAdmob?.checkEEA() == true) {
+        return if (consentUpdateInfoAdmob?.checkEEA() == true) {
             val prefs: SharedPreferences? = context?.getSharedPreferences(
                 context?.packageName + ".data", Context.MODE_PRIVATE
             )
@@ -56,7 +55,6 @@ class AsyncTask(val context: Context?) :
         } else {
             true
         }
-        return gdpr
     }
 
     override fun afterBackgroundTask(result: Boolean?) {
